@@ -50,7 +50,7 @@ public class NotificationMonitor extends NotificationListenerService {
 
     private static final String packagedforbid1="android";
 
-    private Context getContext() {
+    private Context getAppContext() {
         return getApplicationContext();
     }
 
@@ -166,7 +166,7 @@ public class NotificationMonitor extends NotificationListenerService {
     private void handleMuted(StatusBarNotification sbn) {
         //修改通知
         NotificationBuilder nb = new NotificationBuilder();
-        NotificationBean bean = nb.buildNotification(getContext(), sbn);
+        NotificationBean bean = nb.buildNotification(getAppContext(), sbn);
         if (bean != null) {
             // The key-based cancel exists only from API 21; older versions cancel by package, tag
             // and id.
@@ -177,7 +177,7 @@ public class NotificationMonitor extends NotificationListenerService {
             }
 
             // The original is cancelled first, then shown again under this app.
-            postNormalMode(getContext(), sbn);
+            postNormalMode(getAppContext(), sbn);
         }
     }
 

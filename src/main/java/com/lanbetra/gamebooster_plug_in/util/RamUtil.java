@@ -45,7 +45,7 @@ public class RamUtil {
         BufferedReader br = null;
         long result = -1;
         try {
-            fr = new FileReader("proc/meminfo");
+            fr = new FileReader("/proc/meminfo");
             br = new BufferedReader(fr);
             // Total memory will be the first line of /proc/meminfo
             String line = br.readLine().replaceAll("\\s+", "").replaceAll("[a-zA-Z]", "").replaceAll(":", "");
