@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashActivityTest {
     @Test
     public void launchOpensMainActivityAndFinishes() {
-        TestGames.pauseTasks();
+        TestGames.reset();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanbetra.gamebooster_plug_in.database.GameBoosterDatabase;
+import com.lanbetra.gamebooster_plug_in.util.NotificationPreference;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +39,12 @@ final class TestGames {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** From here on the app's AsyncTasks wait until runTasks, so each test decides when they run. */
-    static void pauseTasks() {
+    /**
+     * Drops the settings singleton an earlier test's application left behind. From here on the
+     * app's AsyncTasks wait until runTasks, so each test decides when they run.
+     */
+    static void reset() {
+        ReflectionHelpers.setStaticField(NotificationPreference.class, "sNotificationPreference", null);
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
@@ -55,10 +61,15 @@ final class TestGames {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Installs a non-system app with a launcher activity. */
     static void install(String pkg, String label) {
+        install(pkg, label, 0);
+    }
+
+    /** Installs an app with a launcher activity. */
+    static void install(String pkg, String label, int flags) {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;
+        app.flags = flags;
         app.nonLocalizedLabel = label;
         ActivityInfo activity = new ActivityInfo();
         activity.packageName = pkg;
