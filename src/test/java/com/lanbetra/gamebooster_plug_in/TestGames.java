@@ -2,6 +2,7 @@ package com.lanbetra.gamebooster_plug_in;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +36,7 @@ import java.util.List;
 final class TestGames {
     private static PausedExecutorService tasks;
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

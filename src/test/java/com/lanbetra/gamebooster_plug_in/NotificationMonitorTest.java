@@ -1,0 +1,108 @@
+package com.lanbetra.gamebooster_plug_in;
+
+import static com.lanbetra.gamebooster_plug_in.TestGames.app;
+import static com.lanbetra.gamebooster_plug_in.TestGames.install;
+import static com.lanbetra.gamebooster_plug_in.TestGames.runTasks;
+import static com.lanbetra.gamebooster_plug_in.TestGames.save;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanbetra.gamebooster_plug_in.util.NotificationPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationMonitorTest {
+    private ServiceController<NotificationMonitor> controller;
+    private NotificationMonitor monitor;
+    private NotificationManager nm;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        TestGames.reset();
+        install("com.game.one", "Game One");
+        install("com.chat", "Chat");
+        save("com.game.one", "Game One");
+        moveToFront("com.game.one");
+        nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        controller = Robolectric.buildService(NotificationMonitor.class).create();
+        monitor = controller.get();
+        Thread.sleep(1000); // the first poll of the front app runs at once on the monitor's timer
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    static void moveToFront(String pkg) {
+        UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+    }
+
+    static StatusBarNotification notification(String pkg, String title, String text) {
+        Notification n = new Notification.Builder(app(), "chat").setContentTitle(title).setContentText(text)
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        return new StatusBarNotification(pkg, pkg, 7, null, 0, 0, n, android.os.Process.myUserHandle(), null, 1L);
+    }
+
+    private void post(String pkg) {
+        StatusBarNotification sbn = notification(pkg, "Hi", "There");
+        shadowOf(monitor).addActiveNotification(sbn);
+        monitor.onNotificationPosted(sbn);
+        runTasks();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mutesAnotherAppsNotificationWhileASavedGameIsInFront() {
+        NotificationPreference.getInstanse(app()).putKeyBoolean(NotificationPreference.IS_FORBID_NOTIFICATION, true);
+        post("com.chat");
+
+        assertEquals(0, monitor.getActiveNotifications().length);
+        Notification reposted = shadowOf(nm).getNotification(1000);
+        assertEquals("gamebooster_channel", reposted.getChannelId());
+        View shown = reposted.contentView.apply(app(), new FrameLayout(app()));
+        assertEquals("Hi", text(shown, R.id.title_tv));
+        assertEquals("There", text(shown, R.id.content_tv));
+        assertNotNull(((ImageView) shown.findViewById(R.id.icon_iv)).getDrawable());
+    }
+
+    @Test
+    public void leavesNotificationsAloneWhenOffFromTheGameOrNoGameInFront() throws InterruptedException {
+        post("com.chat"); // the switch is off by default
+        assertNull(shadowOf(nm).getNotification(1000));
+
+        NotificationPreference.getInstanse(app()).putKeyBoolean(NotificationPreference.IS_FORBID_NOTIFICATION, true);
+        post("com.game.one");
+        assertNull(shadowOf(nm).getNotification(1000));
+
+        moveToFront("com.browser");
+        Thread.sleep(2500); // the next poll sees it
+        post("com.chat");
+        assertNull(shadowOf(nm).getNotification(1000));
+        assertEquals(3, monitor.getActiveNotifications().length);
+    }
+}
