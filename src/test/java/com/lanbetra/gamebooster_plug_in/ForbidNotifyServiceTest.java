@@ -3,6 +3,7 @@ package com.lanbetra.gamebooster_plug_in;
 import static com.lanbetra.gamebooster_plug_in.TestGames.app;
 import static com.lanbetra.gamebooster_plug_in.TestGames.hasQueuedTasks;
 import static com.lanbetra.gamebooster_plug_in.TestGames.install;
+import static com.lanbetra.gamebooster_plug_in.TestGames.moveToFront;
 import static com.lanbetra.gamebooster_plug_in.TestGames.runTasks;
 import static com.lanbetra.gamebooster_plug_in.TestGames.save;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Notification;
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -62,11 +61,6 @@ public class ForbidNotifyServiceTest {
         service = Robolectric.buildService(ForbidNotifyService.class, started).create();
         shadowOf(Looper.getMainLooper()).idle();
         return service.get();
-    }
-
-    private static void moveToFront(String pkg) {
-        UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     /** Waits for the 2 s poll (the first comes after 5 s) to queue its look-up of the saved games. */

@@ -2,6 +2,7 @@ package com.lanbetra.gamebooster_plug_in;
 
 import static com.lanbetra.gamebooster_plug_in.TestGames.app;
 import static com.lanbetra.gamebooster_plug_in.TestGames.install;
+import static com.lanbetra.gamebooster_plug_in.TestGames.moveToFront;
 import static com.lanbetra.gamebooster_plug_in.TestGames.runTasks;
 import static com.lanbetra.gamebooster_plug_in.TestGames.save;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -52,11 +51,6 @@ public class NotificationMonitorTest {
     @After
     public void tearDown() {
         controller.destroy();
-    }
-
-    static void moveToFront(String pkg) {
-        UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     static StatusBarNotification notification(String pkg, String title, String text) {

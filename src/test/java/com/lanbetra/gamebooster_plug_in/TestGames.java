@@ -3,6 +3,8 @@ package com.lanbetra.gamebooster_plug_in;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +86,12 @@ final class TestGames {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity.name), launcher);
+    }
+
+    /** A usage event that puts the app in front now, as the device would record it. */
+    static void moveToFront(String pkg) {
+        UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     static void save(String pkg, String appName) {
