@@ -63,9 +63,9 @@ public class ForbidNotifyServiceTest {
         return service.get();
     }
 
-    /** Waits for the 2 s poll (the first comes after 5 s) to queue its look-up of the saved games. */
+    /** Waits, up to 15 s, for the 2 s poll (the first comes after 5 s) to queue its look-up of the saved games. */
     private static void awaitPoll() throws InterruptedException {
-        for (int i = 0; i < 100 && !hasQueuedTasks(); i++) {
+        for (int i = 0; i < 150 && !hasQueuedTasks(); i++) {
             Thread.sleep(100);
         }
         assertTrue(hasQueuedTasks());

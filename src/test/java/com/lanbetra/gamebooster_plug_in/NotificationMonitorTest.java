@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMonitorTest {
     private ServiceController<NotificationMonitor> controller;
@@ -36,7 +38,7 @@ public class NotificationMonitorTest {
     private NotificationManager nm;
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() throws Exception {
         TestGames.reset();
         install("com.game.one", "Game One");
         install("com.chat", "Chat");
@@ -45,7 +47,17 @@ public class NotificationMonitorTest {
         nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         controller = Robolectric.buildService(NotificationMonitor.class).create();
         monitor = controller.get();
-        Thread.sleep(1000); // the first poll of the front app runs at once on the monitor's timer
+        awaitFront("com.game.one"); // the first poll of the front app runs at once on the monitor's timer
+    }
+
+    /** Waits, up to 10 s, for the monitor's own timer thread to poll the front app. */
+    private void awaitFront(String pkg) throws Exception {
+        Field front = NotificationMonitor.class.getDeclaredField("currentPakage");
+        front.setAccessible(true);
+        for (int i = 0; i < 100 && !pkg.equals(front.get(monitor)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(pkg, front.get(monitor));
     }
 
     @After
@@ -85,7 +97,7 @@ public class NotificationMonitorTest {
     }
 
     @Test
-    public void leavesNotificationsAloneWhenOffFromTheGameOrNoGameInFront() throws InterruptedException {
+    public void leavesNotificationsAloneWhenOffFromTheGameOrNoGameInFront() throws Exception {
         post("com.chat"); // the switch is off by default
         assertNull(shadowOf(nm).getNotification(1000));
 
@@ -94,7 +106,7 @@ public class NotificationMonitorTest {
         assertNull(shadowOf(nm).getNotification(1000));
 
         moveToFront("com.browser");
-        Thread.sleep(2500); // the next poll sees it
+        awaitFront("com.browser");
         post("com.chat");
         assertNull(shadowOf(nm).getNotification(1000));
         assertEquals(3, monitor.getActiveNotifications().length);

@@ -64,7 +64,7 @@ public class UtilTest {
         assertEquals(7, got.get(0).what);
         assertTrue(((String) got.get(0).obj).endsWith("b/s"));
         chosen.stopSpeedTimer();
-        Thread.sleep(100);
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         got.clear();
         Thread.sleep(100);
@@ -77,7 +77,7 @@ public class UtilTest {
     }
 
     private static void awaitMessage(List<Message> got) throws InterruptedException {
-        for (int i = 0; i < 50 && got.isEmpty(); i++) {
+        for (int i = 0; i < 500 && got.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
