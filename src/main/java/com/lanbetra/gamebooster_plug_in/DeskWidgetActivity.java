@@ -212,7 +212,8 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
                     Message msg = handler.obtainMessage(HANDLE_SORT);
                     handler.sendMessage(msg);
                 }
-            }.execute();
+            };
+            task.execute();
         }
         
 		//获取app图标

@@ -174,7 +174,8 @@ public class InstallAppActivity extends BaseActivity implements AdapterView.OnIt
                 	;//do nothing
                 }
             }
-        }.execute();
+        };
+        task.execute();
     }
     
     private void retrievePackage()

@@ -324,7 +324,8 @@ public class MainActivity
 				}
 
 			}
-		}.execute();
+		};
+		task.execute();
 	}
 
 	/**

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -205,5 +207,24 @@ public class MainActivityTest {
         assertFalse(broadcasts().stream().anyMatch(i -> "com.pro.provider".equals(i.getAction())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEquals(View.GONE, activity.findViewById(R.id.adlayout_fl).getVisibility());
+    }
+
+    @Test
+    public void gridsLoadWhenTheLoadingTaskRunsBeforeExecuteReturns() {
+        // As a fast background thread may: doInBackground, which reads the task, runs inside execute().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        install("com.game.one", "Game One");
+        install("com.game.two", "Game Two");
+        save("com.game.one", "Game One");
+
+        assertEquals(Arrays.asList("Game One", "Add game"), tiles(start()));
+        DeskWidgetActivity desk = Robolectric.buildActivity(DeskWidgetActivity.class).setup().get();
+        runTasks();
+        assertEquals(Arrays.asList("Game One", "Add game"),
+                labels(desk.findViewById(R.id.hroizontal_gridview_gv), R.id.horzional_item_tv));
+        InstallAppActivity picker = Robolectric.buildActivity(InstallAppActivity.class).setup().get();
+        runTasks();
+        ListView list = picker.findViewById(R.id.appinfo_lv);
+        assertEquals(Arrays.asList("Game Booster", "Game Two"), labels(list, R.id.appinfo_tv));
     }
 }
