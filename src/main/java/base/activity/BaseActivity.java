@@ -95,6 +95,9 @@ public class BaseActivity extends Activity {
 	}
 
 	public void setAction1ImageResource(int resId) {
+		if (mTitlebarActionLl1 == null) {
+			mTitlebarActionLl1 = findViewById(R.id.titlebar_action_ll_1);
+		}
 		if (mTitlebarActionIv1 == null) {
 			mTitlebarActionIv1 = findViewById(R.id.titlebar_action_iv_1);
 		}
@@ -103,6 +106,9 @@ public class BaseActivity extends Activity {
 	}
 
 	public void setAdImageResource(int resId) {
+		if (mTitlebarAdLayout == null) {
+			mTitlebarAdLayout = findViewById(R.id.titlebar_ad);
+		}
 		if (mTitlebarAdIcon == null) {
 			mTitlebarAdIcon = findViewById(R.id.titlebar_ad_iv);
 		}
@@ -111,6 +117,9 @@ public class BaseActivity extends Activity {
 	}
 
 	public void setAction2ImageResource(int resId) {
+		if (mTitlebarActionLl2 == null) {
+			mTitlebarActionLl2 = findViewById(R.id.titlebar_action_ll_2);
+		}
 		if (mTitlebarActionIv2 == null) {
 			mTitlebarActionIv2 = findViewById(R.id.titlebar_action_iv_2);
 		}

@@ -220,13 +220,21 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
         private void retrievePackage() {
             pm = getPackageManager();
 
-            Drawable icon = null;
-            String appName = null;
-            _adapter.clear();
+            // Cleared through the handler, after what an earlier load posted and before this one's
+            // items.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    _adapter.clear();
+                }
+            });
+            drawlist.clear();
             if (_booster_list.size() != 0)
             {
                 for (int i = 0; i < _booster_list.size(); i++)
                 {
+                    Drawable icon = null;
+                    String appName = null;
                 	// This is checked per package, so cancelling the task in onDestroy stops
                 	// further items from being posted.
                 	if (task.isCancelled()) return;
@@ -238,11 +246,10 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
                     } 
                     catch (PackageManager.NameNotFoundException e)
                     {
-                        // icon and appName are not reset between iterations. The launcher icon is
-                        // used only while no earlier package has loaded; otherwise a missing
-                        // package keeps the values from the previous iteration.
+                        // A missing package shows the launcher icon under its package name.
                         if (icon == null)
                             icon = getResources().getDrawable(R.drawable.ic_launcher);
+                        appName = _booster_list.get(i);
                     }
                     
                     drawlist.add(icon);
@@ -338,7 +345,7 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
 			// delete icon.
 			if(!_adapter.isDeleteMode()) //Launch Apps
 			{
-	            if (arg2 == _adapter.getCount() - 1) // 点击"加一个"
+	            if (_adapter.get(arg2)._pkgName.isEmpty()) // 点击"加一个"
 	            {
 	                Intent i = new Intent(_context, InstallAppActivity.class);
 	                startActivityForResult(i, 100);
@@ -346,12 +353,13 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
 	            else //点击app,加速这个app
 	            {
 	            	// The app is switched to and boosted only when the animation ends, about 2.6 s
-	            	// later. The item is looked up again by position at that moment.
-	            	startAnim(_adapter.get(arg2)._appIcon, new Runnable() {
+	            	// later. The item tapped is kept for that moment.
+	            	final GameBooserItem item = _adapter.get(arg2);
+	            	startAnim(item._appIcon, new Runnable() {
 	                    @Override
 	                    public void run() 
 	                    {
-	            			OpenActivity.switchApp(_context, _adapter.get(arg2)._pkgName);
+	            			OpenActivity.switchApp(_context, item._pkgName);
 	                        quickBoost();
 	            		}
 	            	}

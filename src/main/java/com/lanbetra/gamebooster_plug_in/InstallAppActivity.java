@@ -66,6 +66,12 @@ public class InstallAppActivity extends BaseActivity implements AdapterView.OnIt
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AdHelper.getInstance(this).destory();
+	}
+
 	public void init() {
     	updateTitle(getString(R.string.app_name));
     	setActionVisibility(View.GONE);

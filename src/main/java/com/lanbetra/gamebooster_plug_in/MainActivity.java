@@ -373,18 +373,23 @@ public class MainActivity
 	}
 
 	/**
-	 * Runs on the AsyncTask's background thread, so each item is posted to handler rather than
-	 * added here. The icon message goes before its item, and HANDLE_ADDMORE is sent after the loop
-	 * so the "+" tile is always last.
+	 * Runs on the AsyncTask's background thread, so the clearing and each item are posted to handler
+	 * rather than done here. The icon message goes before its item, and HANDLE_ADDMORE is sent after
+	 * the loop so the "+" tile is always last. A game no longer installed shows under its package.
 	 */
 	private void retrievePackage() {
 		pm = getPackageManager();
-		Drawable iconDrawable = null;
-		String appName =null;
-		_adapter.clear();
-		drawlist.clear();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				_adapter.clear();
+				drawlist.clear();
+			}
+		});
 		if (_booster_list.size() != 0) {
 			for (int i = 0; i < _booster_list.size(); i++) {
+				Drawable iconDrawable = null;
+				String appName =null;
 				// On cancel this returns before HANDLE_ADDMORE is sent, so the grid ends without
 				// the "+" tile.
 				if (task.isCancelled()) {
@@ -400,6 +405,7 @@ public class MainActivity
 					if (iconDrawable == null)
 						iconDrawable = getResources().getDrawable(
 								R.drawable.ic_launcher);
+					appName = _booster_list.get(i);
 				}
 				Message msg1 = handler.obtainMessage(HANDLE_ADDICON);
 				msg1.obj = iconDrawable;
@@ -443,20 +449,21 @@ public class MainActivity
 	public void onItemClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 		if (!_isShowDelete) {
-			// The last position is the "+" tile and opens the picker with request code 100. Taps
+			// The "+" tile, which has no package, opens the picker with request code 100. Taps
 			// do nothing while delete marks are shown.
-			if (position == _adapter.getCount() - 1) {
+			if (_adapter.get(position)._pkgName.isEmpty()) {
 				startActivityForResult(new Intent(_context,
 						InstallAppActivity.class), 100);
 			} else {
 				// The target app is switched to, and the boost started, only after the spin
 				// animation ends.
-				startAnim(_adapter.get(position)._appIcon, new Runnable() {
+				final GameBooserItem item = _adapter.get(position);
+				startAnim(item._appIcon, new Runnable() {
 
 					@Override
 					public void run() {
 						OpenActivity.switchApp(_context,
-								_adapter.get(position)._pkgName);
+								item._pkgName);
 						quickBoost();
 					}
 				});

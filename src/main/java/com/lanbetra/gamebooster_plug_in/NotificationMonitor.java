@@ -44,7 +44,7 @@ public class NotificationMonitor extends NotificationListenerService {
      * Starts as "" so equals() calls never hit null; keeps its last value whenever a poll finds no
      * foreground app.
      */
-    private String currentPakage="";
+    private volatile String currentPakage="";
     private static final String packaged="com.lanbetra.gamebooster_plug_in";
     private static final String packagedSystem="com.android.systemui";
 
@@ -234,8 +234,8 @@ public class NotificationMonitor extends NotificationListenerService {
     @SuppressLint("InlinedApi")
     private static void postNormalMode(Context context, StatusBarNotification sbn) {
         try {
-            String title = (String) sbn.getNotification().extras.get("android.title");
-            String contextdesc = (String) sbn.getNotification().extras.get("android.text");
+            CharSequence title = (CharSequence) sbn.getNotification().extras.get("android.title");
+            CharSequence contextdesc = (CharSequence) sbn.getNotification().extras.get("android.text");
 
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder ncb = null;

@@ -31,7 +31,8 @@ public class BoostRulesTest {
                 process("com.idle.app", "com.idle.app"),
                 process("com.android.phone", "com.android.phone"),
                 process(app().getPackageName(), app().getPackageName())));
-        new KillPorcess(app()).killPro();
+        // Robolectric's free memory stays the same, so nothing is reported freed.
+        assertEquals(0, new KillPorcess(app()).killPro());
         assertEquals("com.idle.app", shadowOf(am).getBackgroundPackage());
 
         shadowOf(am).setProcesses(Arrays.asList(

@@ -67,6 +67,15 @@ public class DeskWidgetActivityTest {
     }
 
     @Test
+    public void reloadsShowEachGameOnceAndAGoneGameUnderItsPackage() {
+        save("com.game.gone", "Game Gone");
+        desk = Robolectric.buildActivity(DeskWidgetActivity.class).setup().pause().resume().get();
+        runTasks();
+        assertEquals(Arrays.asList("Game One", "Game Two", "com.game.gone", "Add game"),
+                labels(desk.findViewById(R.id.hroizontal_gridview_gv), R.id.horzional_item_tv));
+    }
+
+    @Test
     public void deleteModeRemovesGamesAndEndsWhenOnlyAddMoreIsLeft() {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         assertEquals(View.VISIBLE, item(grid, 1).findViewById(R.id.iv_delete).getVisibility());

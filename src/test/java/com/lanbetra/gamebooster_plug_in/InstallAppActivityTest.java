@@ -7,17 +7,22 @@ import static com.lanbetra.gamebooster_plug_in.TestGames.runTasks;
 import static com.lanbetra.gamebooster_plug_in.TestGames.save;
 import static com.lanbetra.gamebooster_plug_in.TestGames.saved;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import com.lanbetra.gamebooster_plug_in.ad.AdHelper;
+import com.lanbetra.gamebooster_plug_in.database.GameBoosterDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -70,6 +76,24 @@ public class InstallAppActivityTest {
         main.pause().resume();
         runTasks();
         assertEquals(Arrays.asList("Saved", "Alpha", "Add game"), labels(grid, R.id.ItemTextView));
+    }
+
+    @Test
+    public void closingThePickerReleasesItsAdViews() {
+        Robolectric.buildActivity(InstallAppActivity.class).setup().pause().stop().destroy();
+        Object ads = ReflectionHelpers.getStaticField(AdHelper.class, "instance");
+        assertNull(ReflectionHelpers.getField(ads, "adView"));
+        assertNull(ReflectionHelpers.getField(ads, "adLayout"));
+    }
+
+    @Test
+    public void databaseUpgradeRecreatesTheGamesTable() {
+        save("com.game.one", "Game One");
+        SQLiteOpenHelper helper = ReflectionHelpers.getField(new GameBoosterDatabase(app()), "_helper");
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+        save("com.game.two", "Game Two");
+        assertEquals(Arrays.asList("com.game.two"), saved());
     }
 
     @Test

@@ -79,6 +79,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void reloadsShowEachGameOnceAndAGoneGameUnderItsPackage() {
+        install("com.game.one", "Game One");
+        save("com.game.one", "Game One");
+        save("com.game.gone", "Game Gone");
+        start();
+        controller.pause().resume().pause().resume(); // two reloads queued before either runs
+        runTasks();
+        assertEquals(Arrays.asList("Game One", "com.game.gone", "Add game"), tiles(controller.get()));
+    }
+
+    @Test
     public void gridWithoutGamesShowsOnlyAddTileAndEmptyText() {
         MainActivity activity = start();
         assertEquals(Arrays.asList("Add game"), tiles(activity));

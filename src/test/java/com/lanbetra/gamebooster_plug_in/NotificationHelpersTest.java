@@ -1,5 +1,6 @@
 package com.lanbetra.gamebooster_plug_in;
 
+import static com.lanbetra.gamebooster_plug_in.NotificationMonitorTest.bold;
 import static com.lanbetra.gamebooster_plug_in.NotificationMonitorTest.notification;
 import static com.lanbetra.gamebooster_plug_in.TestGames.app;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.lanbetra.gamebooster_plug_in.bean.NotificationBean;
@@ -42,6 +44,9 @@ public class NotificationHelpersTest {
         assertEquals("There", bean.getContent());
         assertEquals("com.chat", bean.getPkg());
         assertEquals(7, bean.getId());
+        bean = new NotificationBuilder().buildNotification(app(), notification("com.chat", bold("Hi"), bold("There")));
+        assertEquals("Hi", bean.getTitle());
+        assertEquals("There", bean.getContent());
 
         sbn.getNotification().flags |= Notification.FLAG_ONGOING_EVENT;
         assertNull(new NotificationBuilder().buildNotification(app(), sbn));
@@ -63,6 +68,11 @@ public class NotificationHelpersTest {
 
         n.actions = new Notification.Action[] {new Notification.Action(0, "Text", null)};
         assertNull(new NotificationBuilder().buildNotification(app(), sbn).getContent());
+
+        // Hidden text views give neither title nor text.
+        n.contentView.setViewVisibility(R.id.title_tv, View.GONE);
+        n.contentView.setViewVisibility(R.id.content_tv, View.GONE);
+        assertNull(new NotificationBuilder().buildNotification(app(), sbn).getTitle());
     }
 
     @Test

@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -65,14 +68,23 @@ public class NotificationMonitorTest {
         controller.destroy();
     }
 
-    static StatusBarNotification notification(String pkg, String title, String text) {
+    static CharSequence bold(String text) {
+        SpannableString styled = new SpannableString(text);
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
+        return styled;
+    }
+
+    static StatusBarNotification notification(String pkg, CharSequence title, CharSequence text) {
         Notification n = new Notification.Builder(app(), "chat").setContentTitle(title).setContentText(text)
                 .setSmallIcon(android.R.drawable.ic_dialog_info).build();
         return new StatusBarNotification(pkg, pkg, 7, null, 0, 0, n, android.os.Process.myUserHandle(), null, 1L);
     }
 
     private void post(String pkg) {
-        StatusBarNotification sbn = notification(pkg, "Hi", "There");
+        post(notification(pkg, "Hi", "There"));
+    }
+
+    private void post(StatusBarNotification sbn) {
         shadowOf(monitor).addActiveNotification(sbn);
         monitor.onNotificationPosted(sbn);
         runTasks();
@@ -94,6 +106,17 @@ public class NotificationMonitorTest {
         assertEquals("Hi", text(shown, R.id.title_tv));
         assertEquals("There", text(shown, R.id.content_tv));
         assertNotNull(((ImageView) shown.findViewById(R.id.icon_iv)).getDrawable());
+    }
+
+    @Test
+    public void repostsAStyledTitleAndText() {
+        NotificationPreference.getInstanse(app()).putKeyBoolean(NotificationPreference.IS_FORBID_NOTIFICATION, true);
+        post(notification("com.chat", bold("Hi"), bold("There")));
+
+        assertEquals(0, monitor.getActiveNotifications().length);
+        View shown = shadowOf(nm).getNotification(1000).contentView.apply(app(), new FrameLayout(app()));
+        assertEquals("Hi", text(shown, R.id.title_tv));
+        assertEquals("There", text(shown, R.id.content_tv));
     }
 
     @Test

@@ -45,8 +45,13 @@ public class UtilTest {
         info.availMem = 123456789L;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
         assertEquals(123456789L, RamUtil.getFreeRam(app()));
-        // A failed read of a missing process is -1 pages, scaled like any other.
-        assertEquals(-256, RamUtil.getProcessResidentRam(Integer.MAX_VALUE));
+        // statm counts 4 KB pages; a failed read of a missing process is -1 pages, scaled like any other.
+        int pid = (int) ProcessHandle.current().pid();
+        try (BufferedReader statm = new BufferedReader(new FileReader("/proc/" + pid + "/statm"))) {
+            long bytes = Long.parseLong(statm.readLine().split(" ")[1]) * 4096;
+            assertEquals(bytes, RamUtil.getProcessResidentRam(pid), bytes / 10);
+        }
+        assertEquals(-4096, RamUtil.getProcessResidentRam(Integer.MAX_VALUE));
     }
 
     @Test

@@ -184,6 +184,7 @@ public class AdHelper implements View.OnClickListener {
 			}
 			adView = null;
 		}
+		adLayout = null;
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Random;
 
 public class KillPorcess {
 	Hashtable<String,String> white = new Hashtable<String,String>();
@@ -59,7 +58,7 @@ public class KillPorcess {
 		long mAfter = mInfo.availMem;
 		numOfRelease = mAfter - mBefore;
 		if(numOfRelease <= 0)
-			numOfRelease = new Random().nextInt(1000);
+			numOfRelease = 0;
 		return numOfRelease;
 	}
 	

@@ -150,8 +150,10 @@ public final class NotificationBuilder {
         if ((notification.flags & Notification.FLAG_NO_CLEAR) == 0
                 && (notification.flags & Notification.FLAG_ONGOING_EVENT) == 0 && !sbn.isOngoing()) {
             notificationBean = new NotificationBean();
-            notificationBean.setTitle(extras.getString(Notification.EXTRA_TITLE));
-            notificationBean.setContent(extras.getString(Notification.EXTRA_TEXT));
+            CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
+            notificationBean.setTitle(title == null ? null : title.toString());
+            notificationBean.setContent(text == null ? null : text.toString());
             notificationBean.setId(sbn.getId());
             notificationBean.setTag(sbn.getTag());
             notificationBean.setPkg(sbn.getPackageName());
@@ -250,7 +252,6 @@ public final class NotificationBuilder {
             TextView child = textViews.get(i);
             if (child.isClickable() || child.getVisibility() != View.VISIBLE) {
                 textViews.remove(i);
-                break;
             }
         }
     }

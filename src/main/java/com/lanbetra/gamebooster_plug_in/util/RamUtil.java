@@ -85,7 +85,7 @@ public class RamUtil {
     /**
      * 获取某进程的VmRSS
      */
-    public static int getProcessResidentRam(int pid) {
+    public static long getProcessResidentRam(int pid) {
         FileInputStream fis = null;
         DataInputStream dis = null;
         int result = -1;
@@ -100,14 +100,14 @@ public class RamUtil {
             ReleaseUtil.release(fis);
             ReleaseUtil.release(dis);
         }
-        // Read 500 returns 128000. A failed read leaves -1, which returns -256.
-        return result * 1024 / ((int) 4);
+        // statm counts 4 KB pages: read 500 returns 2048000. A failed read leaves -1, which returns -4096.
+        return result * 1024L * 4;
     }
 
     /**
      * 获取某进程的VmSize
      */
-    public static int getProcessVirtualRam(int pid) {
+    public static long getProcessVirtualRam(int pid) {
         FileInputStream fis = null;
         DataInputStream dis = null;
         int result = -1;
@@ -121,7 +121,7 @@ public class RamUtil {
             ReleaseUtil.release(fis);
             ReleaseUtil.release(dis);
         }
-        return result * 1024 / ((int) 4);
+        return result * 1024L * 4;
     }
 
     /**
