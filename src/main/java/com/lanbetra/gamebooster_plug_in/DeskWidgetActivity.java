@@ -338,14 +338,14 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
      }
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
-				long arg3) 
+		public void onItemClick(AdapterView<?> parent, View view, final int position,
+				long id) 
 		{
 			// In delete mode, taps on tiles do nothing; items are removed only through their
 			// delete icon.
 			if(!_adapter.isDeleteMode()) //Launch Apps
 			{
-	            if (_adapter.get(arg2)._pkgName.isEmpty()) // 点击"加一个"
+	            if (_adapter.get(position)._pkgName.isEmpty()) // 点击"加一个"
 	            {
 	                Intent i = new Intent(_context, InstallAppActivity.class);
 	                startActivityForResult(i, 100);
@@ -354,7 +354,7 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
 	            {
 	            	// The app is switched to and boosted only when the animation ends, about 2.6 s
 	            	// later. The item tapped is kept for that moment.
-	            	final GameBooserItem item = _adapter.get(arg2);
+	            	final GameBooserItem item = _adapter.get(position);
 	            	startAnim(item._appIcon, new Runnable() {
 	                    @Override
 	                    public void run() 
@@ -423,7 +423,7 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
 	            }
 	            
 	            @Override
-	            protected Void doInBackground(Void... arg0) 
+	            protected Void doInBackground(Void... params) 
 	            {
 	                numOfRelease = new KillPorcess(_context).killPro();
 	                return null;
@@ -475,10 +475,10 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
 	    }
 	    
 	    @Override
-	    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-	    	super.onActivityResult(arg0, arg1, arg2);
+	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	    	super.onActivityResult(requestCode, resultCode, data);
 	    	//cancel delete mode
-	    	if (arg1 != -1)
+	    	if (resultCode != RESULT_OK)
 	    	{
 	    		_adapter.setDeleteMode(false);
 	    	}

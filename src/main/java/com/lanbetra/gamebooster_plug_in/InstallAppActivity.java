@@ -248,16 +248,16 @@ public class InstallAppActivity extends BaseActivity implements AdapterView.OnIt
     };
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item is read and stored before the HANDLE_MOVE message removes it from the adapter.
-		toggleBooster(arg2);
+		toggleBooster(position);
     	Message msg = handler.obtainMessage(HANDLE_MOVE);
-        msg.arg1 = arg2;
+        msg.arg1 = position;
         handler.sendMessage(msg);
         
         CustomToast.show(_context, R.string.game_add_message, 3000);
-        // -1 is Activity.RESULT_OK. DeskWidgetActivity leaves delete mode on any other result.
-        setResult(-1);
+        // DeskWidgetActivity leaves delete mode on any other result.
+        setResult(RESULT_OK);
 	}
 
     private void toggleBooster(int index) {
