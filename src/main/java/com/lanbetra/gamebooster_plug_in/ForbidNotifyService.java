@@ -214,7 +214,7 @@ public class ForbidNotifyService extends Service {
 
         // Below API 18 the notification is posted directly. From 18 on, AssistService is bound and
         // foreground is set up in onServiceConnected.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 startForeground(PID, getNotification());
             } catch (Exception exception) {
@@ -255,9 +255,8 @@ public class ForbidNotifyService extends Service {
             // MainActivity.
             mNotification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (Build.VERSION.SDK_INT > 16) {
-                // 2 is Notification.PRIORITY_MAX.
-                mNotification.priority = 2;
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+                mNotification.priority = Notification.PRIORITY_MAX;
             }
         }
 

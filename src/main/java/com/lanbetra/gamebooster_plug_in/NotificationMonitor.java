@@ -189,7 +189,7 @@ public class NotificationMonitor extends NotificationListenerService {
     public static String getLauncherTopApp(Context context) {
         // Below API 21 the top running task gives the foreground package; later versions read
         // usage events.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> appTask = am.getRunningTasks(1);
             if (null != appTask && !appTask.isEmpty()) {

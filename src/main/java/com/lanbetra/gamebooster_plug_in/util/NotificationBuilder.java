@@ -159,7 +159,7 @@ public final class NotificationBuilder {
             notificationBean.setPkg(sbn.getPackageName());
             notificationBean.setPostTime(sbn.getPostTime());
             notificationBean.setContentIntent(notification.contentIntent);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 notificationBean.setKey(sbn.getKey());
             } else {
                 if (extras.getInt(Notification.EXTRA_PROGRESS_MAX, 0) > 0) {
@@ -221,7 +221,7 @@ public final class NotificationBuilder {
         }
         notificationBean.setContent(doIt(messages));
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             ArrayList<ProgressBar> progressBars = new RecursiveFinder<>(ProgressBar.class).expand(view);
             if (progressBars != null && progressBars.size() > 0) {
                 notificationBean.setKey(notificationBean.getId() + notificationBean.getPkg());

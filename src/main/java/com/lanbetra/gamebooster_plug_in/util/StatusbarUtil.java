@@ -142,7 +142,7 @@ public class StatusbarUtil {
 
     public static void setWindowStatusBarColor(Activity activity){
         // setStatusBarColor exists from API 21; below that the window is left unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // A translucent status bar would ignore the colour, so that flag is cleared first.
             window.clearFlags(
