@@ -158,7 +158,7 @@ public class DeskWidgetActivity extends Activity implements AdapterView.OnItemCl
             _booster_list.clear();
             if (cursor != null) {
                 while(cursor.moveToNext()) {
-                    String pkgName = cursor.getString(cursor.getColumnIndex("_pkgName"));
+                    String pkgName = cursor.getString(cursor.getColumnIndex(GameBoosterDatabase.KEY_PKGNAME));
                     _booster_list.add(pkgName);
                 }
                 cursor.close();

@@ -387,7 +387,7 @@ public class ForbidNotifyService extends Service {
 
                 while (cursor.moveToNext()) {
                     // The getAll cursor must contain the "_pkgName" column.
-                    String pkgName = cursor.getString(cursor.getColumnIndex("_pkgName"));
+                    String pkgName = cursor.getString(cursor.getColumnIndex(GameBoosterDatabase.KEY_PKGNAME));
 
                     mutedApps.add(pkgName);
                 }

@@ -96,7 +96,7 @@ public class InstallAppActivity extends BaseActivity implements AdapterView.OnIt
         _booster_list.clear();
         if (cursor != null) {
             while(cursor.moveToNext()) {
-                String pkgName = cursor.getString(cursor.getColumnIndex("_pkgName"));
+                String pkgName = cursor.getString(cursor.getColumnIndex(GameBoosterDatabase.KEY_PKGNAME));
                 _booster_list.add(pkgName);
             }
             cursor.close();

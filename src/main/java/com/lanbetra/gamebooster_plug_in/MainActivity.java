@@ -257,7 +257,7 @@ public class MainActivity
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				String pkgName = cursor.getString(cursor
-						.getColumnIndex("_pkgName"));
+						.getColumnIndex(GameBoosterDatabase.KEY_PKGNAME));
 				_booster_list.add(pkgName);
 			}
 			cursor.close();

@@ -22,6 +22,7 @@ import com.lanbetra.gamebooster_plug_in.bean.NotificationBean;
 import com.lanbetra.gamebooster_plug_in.database.GameBoosterDatabase;
 import com.lanbetra.gamebooster_plug_in.util.NotificationBuilder;
 import com.lanbetra.gamebooster_plug_in.util.NotificationPreference;
+import com.lanbetra.gamebooster_plug_in.util.NotificationUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class NotificationMonitor extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         // Does nothing unless the global "is_forbid_notification" switch is on; it defaults to
         // off.
-        boolean isForbitNtfcityWhole = NotificationPreference.getInstanse(this).getKeyBoolean("is_forbid_notification",false);
+        boolean isForbitNtfcityWhole = NotificationPreference.getInstanse(this).getKeyBoolean(NotificationPreference.IS_FORBID_NOTIFICATION,false);
         if(!isForbitNtfcityWhole){
             return;
         }
@@ -263,9 +264,9 @@ public class NotificationMonitor extends NotificationListenerService {
                 ncb.setAutoCancel(true);
                 ncb.setPriority(NotificationCompat.PRIORITY_MAX);
                 ncb.setTicker("");
-                // A fixed id of 1000 means each repost replaces the previous one, so only the
+                // A fixed id means each repost replaces the previous one, so only the
                 // latest muted notification is shown.
-                nm.notify(1000, ncb.build());
+                nm.notify(NotificationUtils.NOTIFICATION_ID_QUIET, ncb.build());
             }
         } catch (Exception e) {
         }
