@@ -203,8 +203,7 @@ public class ForbidNotifyService extends Service {
         // Window of the last 10 s, e.g. at now = 100000 ms it queries 90000 to 100000.
         long begin = System.currentTimeMillis()-1000*10;
         long end = System.currentTimeMillis();
-        UsageEvents usageEvents = usageStatsManager.queryEvents(begin, end);
-        return usageEvents;
+        return usageStatsManager.queryEvents(begin, end);
     }
 
     /**
@@ -399,10 +398,8 @@ public class ForbidNotifyService extends Service {
         }
 
         @Override
-        protected void onPostExecute(List<String> strings) {
-            super.onPostExecute(strings);
-            // The cast holds because doInBackground always returns an ArrayList.
-            ArrayList<String> protectGameInfos = (ArrayList<String>) strings;
+        protected void onPostExecute(List<String> protectGameInfos) {
+            super.onPostExecute(protectGameInfos);
 
             // An empty list or an unlisted package means no boost.
             if (protectGameInfos != null && protectGameInfos.size() > 0 && protectGameInfos.contains(currentPackage)) {

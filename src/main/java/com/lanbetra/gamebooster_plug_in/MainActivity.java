@@ -97,8 +97,7 @@ public class MainActivity
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				KillPorcess kill =  new KillPorcess(_context);
-				numOfRelease=kill.killPro();
+				numOfRelease = new KillPorcess(_context).killPro();
 				return null;
 			}
 			@Override
@@ -141,11 +140,9 @@ public class MainActivity
 				break;
 			case HANDLE_SORT:
 				if (_booster_list.size() == 0) {
-					((TextView) findViewById(R.id.emptytv))
-							.setVisibility(View.VISIBLE);
+					findViewById(R.id.emptytv).setVisibility(View.VISIBLE);
 				} else {
-					((TextView) findViewById(R.id.emptytv))
-							.setVisibility(View.GONE);
+					findViewById(R.id.emptytv).setVisibility(View.GONE);
 				}
 				_adapter.notifyDataSetChanged();
 				break;

@@ -121,15 +121,13 @@ public class NotificationMonitor extends NotificationListenerService {
         }
         @Override
         protected List<String> doInBackground(Void... voids) {
-            List<String> mutedApps = getSaveData();
-            return mutedApps;
+            return getSaveData();
         }
 
         @Override
-        protected void onPostExecute(List<String> strings) {
-            super.onPostExecute(strings);
+        protected void onPostExecute(List<String> protectGameInfos) {
+            super.onPostExecute(protectGameInfos);
             try {
-                ArrayList<String> protectGameInfos = (ArrayList) strings;
                 if(protectGameInfos!=null && protectGameInfos.size()>0){
                     // Muting applies when the foreground app, not the notifying app, is in the
                     // saved list.

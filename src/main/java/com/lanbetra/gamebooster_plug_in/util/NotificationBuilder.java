@@ -113,7 +113,6 @@ public final class NotificationBuilder {
     @Nullable
     private String doIt(@Nullable CharSequence[] lines) {
         if (lines != null) {
-            ArrayList<String> _lines = new ArrayList<>();
             StringBuffer stringBuffer = new StringBuffer();
             for (CharSequence charSequence : lines) {
                 charSequence = NotificationBuilder.removeSpaces(charSequence);
@@ -216,8 +215,7 @@ public final class NotificationBuilder {
         CharSequence[] messages = new CharSequence[textViews.size()];
         int i = 0;
         for (TextView tv : textViews) {
-            CharSequence text = tv.getText();
-            messages[i++] = text;
+            messages[i++] = tv.getText();
         }
         notificationBean.setContent(doIt(messages));
 

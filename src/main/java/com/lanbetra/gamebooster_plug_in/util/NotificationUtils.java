@@ -80,8 +80,7 @@ public class NotificationUtils {
         // The request code comes from the current time, truncated to int. Calls in different
         // milliseconds therefore get separate PendingIntents, and FLAG_UPDATE_CURRENT does not
         // overwrite an earlier one's extras.
-        PendingIntent pend = PendingIntent.getActivity(context,(int)System.currentTimeMillis(),intentClick,PendingIntent.FLAG_UPDATE_CURRENT);
-        return pend;
+        return PendingIntent.getActivity(context,(int)System.currentTimeMillis(),intentClick,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static void postNormalMode(Context context, ArrayList<String> savedNotificationList, int notificationNum) {
