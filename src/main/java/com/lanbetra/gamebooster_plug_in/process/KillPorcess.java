@@ -12,7 +12,7 @@ public class KillPorcess {
 	Context _context;
 	public KillPorcess(Context context){
 		_context = context;
-		String[][] str = { 
+		String[][] whiteApps = { 
 				{"Samsung Keypad","com.samsung.sec.android.inputmethod.axt9"},
 				{"Dialer","com.android.phone"},
 				{"Call","com.sec.android.app.dialertop"},
@@ -32,8 +32,8 @@ public class KillPorcess {
 				{"","com.spritemobile.backup.semc"},
 				{"",context.getPackageName()}
 				};
-		for (int i=0; i<str.length; i++){
-			white.put(str[i][1], str[i][0]);
+		for (int i=0; i<whiteApps.length; i++){
+			white.put(whiteApps[i][1], whiteApps[i][0]);
 		}								 
 	}
 	public long killPro(){

@@ -111,7 +111,7 @@ public final class NotificationBuilder {
     }
 
     @Nullable
-    private String doIt(@Nullable CharSequence[] lines) {
+    private String joinLines(@Nullable CharSequence[] lines) {
         if (lines != null) {
             StringBuffer stringBuffer = new StringBuffer();
             for (CharSequence charSequence : lines) {
@@ -217,7 +217,7 @@ public final class NotificationBuilder {
         for (TextView tv : textViews) {
             messages[i++] = tv.getText();
         }
-        notificationBean.setContent(doIt(messages));
+        notificationBean.setContent(joinLines(messages));
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             ArrayList<ProgressBar> progressBars = new RecursiveFinder<>(ProgressBar.class).expand(view);
