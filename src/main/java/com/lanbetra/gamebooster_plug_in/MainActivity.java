@@ -146,8 +146,8 @@ public class MainActivity
 				}
 				_adapter.notifyDataSetChanged();
 				break;
-			// The "+" tile must stay the last item: onItemClick and GameBooserItem.getView treat
-			// the last position as "add more".
+			// The "+" tile must stay the last item: GameBooserItem.getView treats the last
+			// position as "add more", while onItemClick knows it by its empty package.
 			case HANDLE_ADDMORE:
 				Drawable addmore = _context.getResources().getDrawable(
 						R.drawable.add_gamebooster);
