@@ -2,6 +2,7 @@ package com.lanbetra.gamebooster_plug_in;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
@@ -233,8 +234,8 @@ public class NotificationMonitor extends NotificationListenerService {
     @SuppressLint("InlinedApi")
     private static void postNormalMode(Context context, StatusBarNotification sbn) {
         try {
-            CharSequence title = (CharSequence) sbn.getNotification().extras.get("android.title");
-            CharSequence contextdesc = (CharSequence) sbn.getNotification().extras.get("android.text");
+            CharSequence title = (CharSequence) sbn.getNotification().extras.get(Notification.EXTRA_TITLE);
+            CharSequence contextdesc = (CharSequence) sbn.getNotification().extras.get(Notification.EXTRA_TEXT);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder ncb = null;
